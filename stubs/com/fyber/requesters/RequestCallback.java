@@ -1,0 +1,15 @@
+package com.fyber.requesters;
+
+import android.content.Intent;
+
+import com.fyber.ads.AdFormat;
+
+/** Stand-in for Fyber's ad request callback. */
+public interface RequestCallback
+{
+    void onAdAvailable(Intent intent);
+
+    void onAdNotAvailable(AdFormat adFormat);
+
+    void onRequestError(RequestError requestError);
+}
