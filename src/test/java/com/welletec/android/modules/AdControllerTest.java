@@ -18,6 +18,7 @@ import com.fyber.currency.VirtualCurrencyErrorResponse;
 import com.fyber.requesters.RequestError;
 import com.fyber.requesters.VirtualCurrencyRequester;
 import com.welletec.android.trunk.FatAppActivity;
+import com.welletec.android.trunk.FatAppActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdControllerTest
@@ -50,7 +50,7 @@ public class AdControllerTest
     /** What the game's scripts received since the last call. */
     private static List<String> toUnity()
     {
-        final List<String> messages = ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(Collectors.toList());
+        final List<String> messages = FatAppActivityTest.logged("Unity");
         ShadowLog.clear();
         return messages;
     }

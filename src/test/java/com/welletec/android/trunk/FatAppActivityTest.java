@@ -56,7 +56,7 @@ public class FatAppActivityTest
         mActivity = mController.get();
     }
 
-    static List<String> logged(String tag)
+    public static List<String> logged(String tag)
     {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
