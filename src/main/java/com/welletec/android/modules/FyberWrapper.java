@@ -94,7 +94,7 @@ class FyberWrapper {
 		    	if(mSilentWait && !mAutoVCSCheck) {
 		    		mController.setWaitForVideoReward(false, true);
 		    	} else {
-		    		mController.setVideoRewardReceived((double)(response.getDeltaOfCoins()), response.getCurrencyId(), response.getLatestTransactionId());
+		    		mController.setVideoRewardReceived(response.getDeltaOfCoins(), response.getCurrencyId(), response.getLatestTransactionId());
 		    	}
 		    	mAutoVCSCheck = false;
 		    }
